@@ -201,6 +201,7 @@ public class splash extends Activity {
 
 	public void registerC2DM() {
       	Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+      	registrationIntent.setPackage("com.google.android.gsf");
     	registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
     	registrationIntent.putExtra("sender", emailOfSender);
     	startService(registrationIntent);
@@ -208,6 +209,7 @@ public class splash extends Activity {
 	
 	public void unregisterC2DM() {
     	Intent unregIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+    	unregIntent.setPackage("com.google.android.gsf");
     	unregIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
     	startService(unregIntent);
 	}
@@ -380,6 +382,7 @@ public class splash extends Activity {
 		
 	    if(savedVersion == "") 
 	    		firstRun = true;
+	    sett.WriteSettings(splash.this, currentVersionName);
         //Track version upgrades
         if(isUpgrade){
     		Drip.tracker.trackEvent("Upgrades", currentVersionName, splash.FULL_PRODUCT_NAME, 1);
