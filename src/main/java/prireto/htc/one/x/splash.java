@@ -156,16 +156,16 @@ public class splash extends Activity {
 		
 		   final Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		   orientation = display.getOrientation();
-		 	// For a rotation value of 2, width and height are swapped. Every other value keeps
-		 	// them as the display reports.
+		 	// The display already reports width and height for the current rotation, so every
+		 	// value keeps them as reported.
 		 	switch (orientation) {
 		    case 1:	              		    
 		        scrW = display.getWidth();
 		        scrH = display.getHeight();
 		    	break;
 		    case 2:
-		    	scrH = display.getWidth();
-		        scrW = display.getHeight();
+		    	scrW = display.getWidth();
+		        scrH = display.getHeight();
 		    	break;
 		    default:
 	              		    
@@ -313,8 +313,12 @@ public class splash extends Activity {
             	use_caching_proxy=true;
             else
             	use_caching_proxy=false;
-            // An empty or non-numeric RATE_POPUP_ARTICLES makes parseInt throw here.
-            rateAppThreshold = Integer.parseInt(online_config.substring(online_config.indexOf("<RATE_POPUP_ARTICLES>")+21,online_config.indexOf("</RATE_POPUP_ARTICLES>")));
+            // An empty or non-numeric RATE_POPUP_ARTICLES keeps the current threshold.
+            try {
+            	rateAppThreshold = Integer.parseInt(online_config.substring(online_config.indexOf("<RATE_POPUP_ARTICLES>")+21,online_config.indexOf("</RATE_POPUP_ARTICLES>")));
+            } catch (NumberFormatException nfe) {
+            	//keep the current threshold
+            }
             
             //Init rest of the app.
             if(load_items) {

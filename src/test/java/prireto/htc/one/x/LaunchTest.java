@@ -78,9 +78,10 @@ public class LaunchTest {
 				+ "<BANNER_URL></BANNER_URL><ADMOB_ENABLED>0</ADMOB_ENABLED><ADMOB_ACCOUNT></ADMOB_ACCOUNT>"
 				+ "<LATEST_FEED_ITEMS></LATEST_FEED_ITEMS><POPULAR_FEED_ITEMS></POPULAR_FEED_ITEMS>"
 				+ "<INSTALL_POPUP></INSTALL_POPUP><WALL_POST_TITLE></WALL_POST_TITLE><WALL_POST_DESC></WALL_POST_DESC>"
-				+ "<IMAGE_PROXY>none</IMAGE_PROXY><RATE_POPUP_ARTICLES>3</RATE_POPUP_ARTICLES></SETTINGS>");
+				+ "<IMAGE_PROXY>none</IMAGE_PROXY><RATE_POPUP_ARTICLES></RATE_POPUP_ARTICLES></SETTINGS>");
 		Context con = RuntimeEnvironment.getApplication();
 		splash.no_banner_atall = false;
+		splash.rateAppThreshold = 3;
 
 		assertEquals(splash.ALLRIGHT, splash.setOnline(con, new serverCom(), false, false));
 		assertEquals("20", splash.late_feed_item);
@@ -90,5 +91,6 @@ public class LaunchTest {
 		assertNull(splash.sMap);
 		assertEquals(750000, splash.EXPIRATION_TIME);
 		assertFalse(splash.use_caching_proxy);
+		assertEquals(3, splash.rateAppThreshold);
 	}
 }
