@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the online config and the latest feed, loaded against the news-site stand-in. */
+/** The online config and the latest feed, loaded against the news-site stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private static final String CONFIG = "/htc/one_x/config.xml";

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 5 to 8: version and first run, the open counter, push settings and push registration. */
+/** Version and first run, the open counter, push settings and push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPushTest {
 	private Context con;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 1, 2, 9, 10 and 11, with the loading held back so that the splash stays up. */
+/** The splash screen and its dialogs, connectivity and the back key, with the loading held back. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 	private ActivityController<splash> controller;
