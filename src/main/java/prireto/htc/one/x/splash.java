@@ -194,7 +194,7 @@ public class splash extends Activity {
 	    splashScr.setDuration(500);
 	    splashScr.setAnimationListener(splasht2);
 	    
-	    splash_2 = (ImageView)findViewById(R.id.SplashImg);
+	    splash_2 = findViewById(R.id.SplashImg);
 	    splash_2.setAnimation(splashScr);
 	   
     }
@@ -453,8 +453,6 @@ public class splash extends Activity {
      * label reflects whether the prompt came from a share or from reaching the article count.
      */
     public static Dialog createRateDialog(int id, final Context con, final String ver) {
-    	final Context runContext = con;
-    	final String currentVersion = ver;
     	AlertDialog.Builder dialog = new AlertDialog.Builder(con);
     	final String s;
     	if(doneAndroidShare)
@@ -473,9 +471,9 @@ public class splash extends Activity {
     	        //Start the market app and surf to our site
     	        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     	        i.setData(Uri.parse("market://details?id="+splash.PACKAGE_NAME));
-    	        runContext.startActivity(i);
+    	        con.startActivity(i);
     	        Drip.tracker.trackEvent("Rate Popup", s, "Rate", 1);
-    	        ((AlertDialog)dialog).dismiss();
+    	        dialog.dismiss();
     			Settings sett = new Settings("AppRated");
     			splash.rateAction = 1;
     			sett.WriteSettings(con,"1");
@@ -493,19 +491,18 @@ public class splash extends Activity {
     	    	    // Device and app version details are appended to the feedback body.
     	    	    String message_info = "\n\n" +"Device info:\nModel: "+Build.MODEL+
 						", Product Name: "+Build.PRODUCT+"\nAndroid Version: "+Build.VERSION.RELEASE+
-						", Build: "+Build.DISPLAY+"\n\nApp Version: "+currentVersion;
+						", Build: "+Build.DISPLAY+"\n\nApp Version: "+ver;
     	    	    i.putExtra(Intent.EXTRA_TEXT, message_info);
-    	    	    runContext.startActivity(i);
+    	    	    con.startActivity(i);
     	    	    Drip.tracker.trackEvent("Rate Popup", s, "Feedback", 1);
-    	    	    ((AlertDialog)dialog).dismiss();
+    	    	    dialog.dismiss();
     				Settings sett = new Settings("AppRated");
     				splash.rateAction = 2;
     				sett.WriteSettings(con,"2");
     	    }
     	});
     	
-    	AlertDialog alert = dialog.create();
-    	return alert;
+    	return dialog.create();
     }
     
 	public static String getNotificationLevel(int c2dmLevelPref) { //based on user configured preference
