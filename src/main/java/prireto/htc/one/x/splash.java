@@ -108,7 +108,7 @@ public class splash extends Activity {
      * Shows the progress dialog SPLASH_DELAY seconds after the splash animation ends
      */
 
-    Animation.AnimationListener splasht2=new Animation.AnimationListener() {
+    Animation.AnimationListener splashAnimationListener=new Animation.AnimationListener() {
 	    public void onAnimationRepeat(Animation arg0) {
 		}
 	    
@@ -192,7 +192,7 @@ public class splash extends Activity {
 	    // Scales from nothing to full size around the screen centre over 500 ms.
 	    Animation splashScr = new ScaleAnimation(0.0f, 1.0f, 0.0f, 1.0f,display.getWidth()/2,display.getHeight()/2);
 	    splashScr.setDuration(500);
-	    splashScr.setAnimationListener(splasht2);
+	    splashScr.setAnimationListener(splashAnimationListener);
 	    
 	    splash_2 = findViewById(R.id.SplashImg);
 	    splash_2.setAnimation(splashScr);
@@ -252,10 +252,10 @@ public class splash extends Activity {
 			else
 				sMap = null;
 			
-			String cache_experation = online_config.substring(online_config.indexOf("<CACHE_TTL>")+11,online_config.indexOf("</CACHE_TTL>"));
+			String cache_expiration = online_config.substring(online_config.indexOf("<CACHE_TTL>")+11,online_config.indexOf("</CACHE_TTL>"));
 			
-			if(cache_experation.length() > 0)
-	        	EXPIRATION_TIME= 1000*60*(Integer.valueOf(cache_experation));	//in milliseconds
+			if(cache_expiration.length() > 0)
+	        	EXPIRATION_TIME= 1000*60*(Integer.valueOf(cache_expiration));	//in milliseconds
 	        else 
 	        	EXPIRATION_TIME=750000;	//in milliseconds
 			
@@ -529,8 +529,8 @@ public class splash extends Activity {
 	}
 	
 	public static void initC2DMSettings(Context con) {
-				Settings C2DMERetry = new Settings("C2DMRetry");
-				C2DMRetry = C2DMERetry.ReadSettings(con).equalsIgnoreCase("1");
+				Settings C2DMRetrySettings = new Settings("C2DMRetry");
+				C2DMRetry = C2DMRetrySettings.ReadSettings(con).equalsIgnoreCase("1");
 			    Settings C2DMEnabledSettings = new Settings("C2DMEnabled");
 			    String s = C2DMEnabledSettings.ReadSettings(con);
 			    // A missing setting counts as enabled. Only "0" disables.
@@ -579,8 +579,8 @@ public class splash extends Activity {
  	    	// after a restart if it does not complete.
  	    	boolean isLocaleC2DMupdateneeded = UserUtils.saveLocale(getApplicationContext());
  	    	if (isLocaleC2DMupdateneeded){
- 	    		Settings C2DMERetry = new Settings("C2DMRetry");
- 			    C2DMERetry.WriteSettings(getApplicationContext(),"1");
+ 	    		Settings C2DMRetrySettings = new Settings("C2DMRetry");
+ 			    C2DMRetrySettings.WriteSettings(getApplicationContext(),"1");
  	    		C2DMRetry = true;//forces C2DM registration/update
  	    	}
  	    	// Register when notifications are not off and there is no registration id yet or a
