@@ -287,9 +287,9 @@ public class splash extends Activity {
 			// An empty count falls back to 20 posts. For example, "30" gives posts=30 in the feed
 			// URL.
 			if(late_feed_item.length() > 0)
-				late_site_name = "http://gadgetfeed.example/htc/one_x/rss.xml"+"?linkto=source&content=full&posts="+late_feed_item+"&atts=true";
+				late_site_name = BASE_FEED_URL+"?linkto=source&content=full&posts="+late_feed_item+"&atts=true";
 			else{
-				late_site_name = "http://gadgetfeed.example/htc/one_x/rss.xml"+"?linkto=source&content=full&posts="+"20"+"&atts=true";
+				late_site_name = BASE_FEED_URL+"?linkto=source&content=full&posts="+"20"+"&atts=true";
 				late_feed_item = "20";
 			}
 			pop_feed_item = online_config.substring(online_config.indexOf("<POPULAR_FEED_ITEMS>")+20,online_config.indexOf("</POPULAR_FEED_ITEMS>"));
